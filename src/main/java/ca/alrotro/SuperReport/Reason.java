@@ -112,7 +112,7 @@ public class Reason {
 		// token.
 		String lastName = s.split(" ")[0];
 		String uuid = s.split(": ")[0].split(" ")[1];
-		String reason = s.split(": ")[1];
+		String reason = s.split(": ", 2)[1];
 		r.setReason(reason);
 		r.setSenderLastname(lastName);
 		r.setSenderUUID(UUID.fromString(uuid));

@@ -1,0 +1,8 @@
+/* Stand-in for the Bukkit server: a loaded plug-in. */
+package org.bukkit.plugin;
+
+import org.bukkit.Server;
+
+public interface Plugin {
+	Server getServer();
+}
