@@ -32,7 +32,7 @@ public class Main extends JavaPlugin implements Listener{
 	public static ArrayList<UUID> high_value = Lists.newArrayList();
 	/**
 	 * Offline players are found through the inverse view, so each name may belong to only one
-	 * UUID. HashBiMap.put rejects a name already bound to another key.
+	 * UUID. forcePut moves a name already bound to another key to the UUID now using it.
 	 */
 	public static BiMap<UUID, String> lastNames = HashBiMap.create();
 	/**
@@ -83,7 +83,7 @@ public class Main extends JavaPlugin implements Listener{
 				reasonList.add(Reason.fromString(reasonString));
 			}
 			reports.put(userId, reasonList);
-			lastNames.put(userId, getConfig().getString("users." + userKey + ".lastname"));
+			lastNames.forcePut(userId, getConfig().getString("users." + userKey + ".lastname"));
 		}
 	}
 	
@@ -184,7 +184,7 @@ public class Main extends JavaPlugin implements Listener{
 							// This only matches online players. Offline targets are found only if
 							// their exact name is stored in lastNames, and that match is
 							// case-sensitive.
-							Player player = Bukkit.getPlayer(args[1]);
+							Player player = Bukkit.getPlayerExact(args[1]);
 							//if player == null, the player is not on the server
 							//so check the previously stored usernames
 							if(player == null){
@@ -302,7 +302,7 @@ public class Main extends JavaPlugin implements Listener{
 						UUID target = null;
 						// Same lookup as for reporting: online name first, then the stored exact
 						// last name.
-						Player player = Bukkit.getPlayer(args[1]);
+						Player player = Bukkit.getPlayerExact(args[1]);
 						//if player == null, the player is not on the server
 						//so check the previously stored usernames
 						if(player == null){
@@ -394,7 +394,7 @@ public class Main extends JavaPlugin implements Listener{
 		if(!reports.containsKey(e.getPlayer().getUniqueId())) reports.put(e.getPlayer().getUniqueId(), new ArrayList<Reason>());
 		
 		//store players last used name
-		lastNames.put(e.getPlayer().getUniqueId(), e.getPlayer().getName());
+		lastNames.forcePut(e.getPlayer().getUniqueId(), e.getPlayer().getName());
 		
 		//check if player has view perms
 		if(e.getPlayer().hasPermission("superreport.view")){

@@ -197,11 +197,18 @@ class MainTest {
 	
 	@Test
 	void joinRecordsTheNameAndTellsStaff() throws Exception{
+		for(String name : new String[]{"Alice", "Bob"}){ // names last seen on other players
+			UUID other = UUID.randomUUID();
+			Main.lastNames.put(other, name);
+			Main.reports.put(other, new ArrayList<>());
+		}
 		String out = run("join Alice op", "join Bob");
 		assertTrue(out.contains("[Alice] [Report] There are 0 urgent reports! Type /sr list to view them!"));
 		assertFalse(out.contains("[Bob]"));
 		assertTrue(config().contains("lastname: Alice"));
 		assertTrue(config().contains("lastname: Bob"));
+		restart();
+		assertTrue(run("sr view Bob").contains("[console] [Report] Reports for user Bob\n"));
 	}
 	
 	@Test

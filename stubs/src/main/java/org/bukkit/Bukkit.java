@@ -10,8 +10,8 @@ public final class Bukkit {
 	
 	private Bukkit(){}
 	
-	/** An online player, the name matched ignoring case; null when none is online. */
-	public static Player getPlayer(String name){
+	/** The online player of exactly this name, ignoring case; null when none is online. */
+	public static Player getPlayerExact(String name){
 		return server.online.get(name.toLowerCase());
 	}
 	
