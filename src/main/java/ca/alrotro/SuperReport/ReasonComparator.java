@@ -38,22 +38,22 @@ public class ReasonComparator {
 		
 		//RULE 1: 3 or more reports on same user contain a common reason
 		
-		boolean common1 = false;
-		// common2 marks the first match and common1 the second; a third match returns true. For
-		// example, reasons "spam", "x", "grief", "hack" pass.
-		boolean common2 = false; //set to true when the first common reason is found
+		boolean secondCommon = false;
+		// firstCommon marks the first match and secondCommon the second; a third match returns
+		// true. For example, reasons "spam", "x", "grief", "hack" pass.
+		boolean firstCommon = false; //set to true when the first common reason is found
 		for(String s : reasons){
 			if(isCommon(s)){
 				//two common reasons were already found, this is the third
-				if(common1){
+				if(secondCommon){
 					return true;
 				}
 				//second common reason found
-				if(common2){
-					common1 = true;
+				if(firstCommon){
+					secondCommon = true;
 					continue;
 				}
-				common2 = true;
+				firstCommon = true;
 				
 			}
 		}
