@@ -21,11 +21,11 @@ public class ReasonComparator {
 		"cheat"
 	};
 	
-	public static boolean compare(ArrayList<Reason> x){
+	public static boolean compare(ArrayList<Reason> reports){
 		
 		//collect the plain reason texts
 		ArrayList<String> reasons = Lists.newArrayList();
-		for(Reason r : x){
+		for(Reason r : reports){
 			reasons.add(r.getReason());
 		}
 		
@@ -90,23 +90,23 @@ public class ReasonComparator {
 	 * Words are split on spaces and tested with contains, so a match is a case-sensitive
 	 * substring. A one-letter word found in both other reasons is enough.
 	 */
-	private static boolean sharesWord(String current, String previous, String next){
+	private static boolean sharesWord(String current, String first, String second){
 		for(String w : current.split(" ")){
-			if(previous.contains(w)){
-				if(next.contains(w)){
+			if(first.contains(w)){
+				if(second.contains(w)){
 					return true;
 				}
 			}
 		}
-		for(String w : previous.split(" ")){
+		for(String w : first.split(" ")){
 			if(current.contains(w)){
-				if(next.contains(w)){
+				if(second.contains(w)){
 					return true;
 				}
 			}
 		}
-		for(String w : next.split(" ")){
-			if(previous.contains(w)){
+		for(String w : second.split(" ")){
+			if(first.contains(w)){
 				if(current.contains(w)){
 					return true;
 				}
